@@ -51,6 +51,7 @@ public class NotificationAlarmTest extends GameHost {
     private Activity openNotification(int id) {
         Intent content = shadowOf(notifications.getNotification(id).contentIntent).getSavedIntent();
         assertEquals(new ComponentName(game, NotiResult.class), content.getComponent());
+        assertEquals(id, content.getIntExtra("ID", 0));
         return Robolectric.buildActivity(NotiResult.class, content).create().get();
     }
 
