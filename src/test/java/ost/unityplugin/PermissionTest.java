@@ -43,14 +43,10 @@ public class PermissionTest extends GameHost {
         return Robolectric.buildActivity(AppPermission.class, started).setup();
     }
 
-    private AppPermission request() {
-        return start().get();
-    }
-
     private AppPermission requestCamera() {
         requested(Manifest.permission.CAMERA);
         assertFalse(Util.IsConfirmPermission());
-        AppPermission screen = request();
+        AppPermission screen = start().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         assertEquals(REQUEST, asked.requestCode);
         assertArrayEquals(new String[] {Manifest.permission.CAMERA}, asked.requestedPermissions);
@@ -88,7 +84,7 @@ public class PermissionTest extends GameHost {
     public void nothingDeniedAnswersTrueAtOnce() {
         requested();
         assertTrue(Util.IsConfirmPermission());
-        AppPermission screen = request();
+        AppPermission screen = start().get();
         assertNull(shadowOf(screen).getLastRequestedPermission());
         assertEquals(Collections.singletonList("onRequestPermissionsResult true"), sent());
         assertTrue(screen.isFinishing());
