@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.safedk.android.utils.Logger;
@@ -85,11 +84,9 @@ public class AppPermission extends Activity  {
                 }
                 return true;
             } else {
-                if( !ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])  ) {
-                    // 새로 추가되었거나 사용자가 이전에 "다시는 묻지 않음"을 선택했거나 장치 정책에서 권한을 금지한 경우
-                    return false;
-                }
-                return true;
+                // A denied runtime permission is not confirmed, whether or not the system would
+                // show a rationale for it.
+                return false;
             }
         }
         return true;
@@ -208,9 +205,10 @@ public class AppPermission extends Activity  {
     @Override
     protected void onResume() {
         super.onResume();
-        // Re-running the check on every resume lets a return from a settings screen or the
-        // permission dialog move on to the next step.
-        CheckPermission();
+        // Re-running the check on every resume lets a return from a settings screen move on to
+        // the next step. Once a result has been sent the activity is closing and checks no more.
+        if( !bDestroy )
+            CheckPermission();
     }
 
 

@@ -95,11 +95,13 @@ public class Util {
             }
         }
         // With no mounted volume in the list, this falls back to the primary external files
-        // directory.
-        return mActivity.getExternalFilesDir(null).getAbsolutePath();
+        // directory, and to "" when there is none either.
+        File primary = mActivity.getExternalFilesDir(null);
+        return primary == null ? "" : primary.getAbsolutePath();
     }
     @TargetApi(18)
     private static long GetFreeSpace(StatFs _stats) {
+        if( _stats == null ) return 0;
         if( Build.VERSION.SDK_INT >= 18 ) {
             // Each block count is multiplied as a long. Below API 18 the int values are widened
             // first: 1,000,000 blocks of 4096 bytes is 4,096,000,000, which would overflow an int.
@@ -181,7 +183,9 @@ public class Util {
     @TargetApi(9)
     private static StatFs GetStats(boolean _bIsExternal) {
         if( _bIsExternal ) {
-            return new StatFs(GetExternalPath());
+            // With no external volume at all there are no stats, and the space calls answer 0.
+            String path = GetExternalPath();
+            return path.isEmpty() ? null : new StatFs(path);
         }
         return new StatFs(GetInternalPath());
     }
@@ -190,6 +194,7 @@ public class Util {
     }
     @TargetApi(18)
     private static long GetTotalSpace(StatFs _stats) {
+        if( _stats == null ) return 0;
         if( Build.VERSION.SDK_INT >= 18 ) {
             return _stats.getBlockCountLong() * _stats.getBlockSizeLong();
         }
@@ -201,8 +206,14 @@ public class Util {
         return GetTotalSpace(GetStats(_bIsExternal));
     }
     public static void HideDialog() {
-        if( mAlertDialog != null ) mAlertDialog.Destroy();
-        mAlertDialog = null;
+        // On the UI thread, after a ShowDialog runnable queued before it.
+        mActivity.runOnUiThread( new Runnable() {
+            @Override
+            public void run() {
+                if( mAlertDialog != null ) mAlertDialog.Destroy();
+                mAlertDialog = null;
+            }
+        });
     }
     /**
      * Must run before any other method that uses mActivity or mUnityObj.
@@ -450,16 +461,15 @@ public class Util {
     public static void ShowDialog(final String _title, final String _msg, final String _left, final String _center, final String _right) {
         final Activity a = mActivity;
         // A call is ignored while a dialog is held. HideDialog releases it so the next call can
-        // show another.
-        if( mAlertDialog == null ) {
-            // The dialog is built on the UI thread because views may only be created there.
-            mActivity.runOnUiThread( new Runnable() {
-                @Override
-                public void run() {
+        // show another. The dialog is built on the UI thread because views may only be created
+        // there, and the check runs there too, after any show or hide queued before it.
+        mActivity.runOnUiThread( new Runnable() {
+            @Override
+            public void run() {
+                if( mAlertDialog == null )
                     mAlertDialog = new DialogPopup( a, _title, _msg, _left, _center, _right );
-                }
-            });
-        }
+            }
+        });
     }
     public static void ShowToast(final String _msg) {
         final Activity a = mActivity;
@@ -473,35 +483,40 @@ public class Util {
     public static void StartActivityIndicator() {
         final Activity a = mActivity;
         // Only one indicator at a time. StopActivityIndicator clears it so a later call creates a
-        // new one.
-        if( mIndicator == null ) {
-            mActivity.runOnUiThread( new Runnable() {
-                        @Override
-                        public void run() {
+        // new one. The check runs on the UI thread, after any start or stop queued before it.
+        mActivity.runOnUiThread( new Runnable() {
+                    @Override
+                    public void run() {
+                        if( mIndicator == null )
                             mIndicator = new CircleIndicator(a);
-                        }
                     }
-            );
-        }
+                }
+        );
     }
     public static void StartActivityIndicator(final String _msg) {
         final Activity a = mActivity;
-        if( mIndicator == null ) {
-            mActivity.runOnUiThread( new Runnable() {
-                    @Override
-                    public void run() {
-                         mIndicator = new MsgIndicator(a, _msg);
-                    }
+        mActivity.runOnUiThread( new Runnable() {
+                @Override
+                public void run() {
+                    if( mIndicator == null )
+                        mIndicator = new MsgIndicator(a, _msg);
                 }
-            );
-        }
+            }
+        );
     }
     public static void StopActivityIndicator() {
-        if( mIndicator != null )
-            mIndicator.dismiss();
-        // The reference is cleared even when no indicator exists, which re-arms
-        // StartActivityIndicator.
-        mIndicator = null;
+        // On the UI thread, so a stop right after a start dismisses the indicator that the start
+        // queued.
+        mActivity.runOnUiThread( new Runnable() {
+            @Override
+            public void run() {
+                if( mIndicator != null )
+                    mIndicator.dismiss();
+                // The reference is cleared even when no indicator exists, which re-arms
+                // StartActivityIndicator.
+                mIndicator = null;
+            }
+        });
     }
     public static void UnitySendMsg( String _strFunc, String _strMsg ) {
         // mUnityObj is the object name given to Init.

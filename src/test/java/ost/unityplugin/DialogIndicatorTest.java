@@ -74,7 +74,7 @@ public class DialogIndicatorTest extends GameHost {
     }
 
     @Test
-    public void circleIndicatorShowsOnceUntilStopped() {
+    public void circleIndicatorShowsOnceUntilStopped() throws InterruptedException {
         Util.StartActivityIndicator();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog indicator = ShadowDialog.getLatestDialog();
@@ -88,6 +88,16 @@ public class DialogIndicatorTest extends GameHost {
 
         Util.StopActivityIndicator();
         assertFalse(indicator.isShowing());
+
+        // From Unity's own thread, a stop right after a start leaves no indicator on screen.
+        Thread unity = new Thread(() -> {
+            Util.StartActivityIndicator();
+            Util.StopActivityIndicator();
+        });
+        unity.start();
+        unity.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

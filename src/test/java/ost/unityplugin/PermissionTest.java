@@ -43,39 +43,48 @@ public class PermissionTest extends GameHost {
         return Robolectric.buildActivity(AppPermission.class, started).setup();
     }
 
-    private AppPermission requestCamera() {
+    private ActivityController<AppPermission> requestCamera() {
         requested(Manifest.permission.CAMERA);
         assertFalse(Util.IsConfirmPermission());
-        AppPermission screen = start().get();
-        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        ActivityController<AppPermission> controller = start();
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
         assertEquals(REQUEST, asked.requestCode);
         assertArrayEquals(new String[] {Manifest.permission.CAMERA}, asked.requestedPermissions);
-        return screen;
+        return controller;
     }
 
     @Test
-    public void deniedPermissionIsRequestedAndGrantAnswersTrue() {
-        AppPermission screen = requestCamera();
+    public void deniedPermissionIsRequestedAndGrantAnswersTrueOnce() {
+        ActivityController<AppPermission> controller = requestCamera();
+        AppPermission screen = controller.get();
+        // The system's dialog pauses the screen, and its answer comes before the screen resumes.
+        controller.pause();
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         screen.onRequestPermissionsResult(REQUEST, new String[] {Manifest.permission.CAMERA},
                 new int[] {PackageManager.PERMISSION_GRANTED});
+        controller.resume();
         assertEquals(Collections.singletonList("onRequestPermissionsResult true"), sent());
         assertTrue(screen.isFinishing());
         assertTrue(Util.IsConfirmPermission());
     }
 
     @Test
-    public void refusalAnswersFalse() {
-        AppPermission screen = requestCamera();
+    public void refusalAnswersFalseAndIsAskedAgain() {
+        AppPermission screen = requestCamera().get();
         screen.onRequestPermissionsResult(REQUEST, new String[] {Manifest.permission.CAMERA},
                 new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals(Collections.singletonList("onRequestPermissionsResult false"), sent());
         assertTrue(screen.isFinishing());
+
+        // After one refusal the system would show a rationale; the permission is still denied.
+        shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        requestCamera();
+        assertEquals(Collections.singletonList("onRequestPermissionsResult false"), sent());
     }
 
     @Test
     public void emptyResultCountsAsRefused() {
-        AppPermission screen = requestCamera();
+        AppPermission screen = requestCamera().get();
         screen.onRequestPermissionsResult(REQUEST, new String[0], new int[0]);
         assertEquals(Collections.singletonList("onRequestPermissionsResult false"), sent());
     }
