@@ -485,24 +485,22 @@ public class Util {
         // Only one indicator at a time. StopActivityIndicator clears it so a later call creates a
         // new one. The check runs on the UI thread, after any start or stop queued before it.
         mActivity.runOnUiThread( new Runnable() {
-                    @Override
-                    public void run() {
-                        if( mIndicator == null )
-                            mIndicator = new CircleIndicator(a);
-                    }
-                }
-        );
+            @Override
+            public void run() {
+                if( mIndicator == null )
+                    mIndicator = new CircleIndicator(a);
+            }
+        });
     }
     public static void StartActivityIndicator(final String _msg) {
         final Activity a = mActivity;
         mActivity.runOnUiThread( new Runnable() {
-                @Override
-                public void run() {
-                    if( mIndicator == null )
-                        mIndicator = new MsgIndicator(a, _msg);
-                }
+            @Override
+            public void run() {
+                if( mIndicator == null )
+                    mIndicator = new MsgIndicator(a, _msg);
             }
-        );
+        });
     }
     public static void StopActivityIndicator() {
         // On the UI thread, so a stop right after a start dismisses the indicator that the start
