@@ -25,9 +25,9 @@ public class NotiResult extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        NotificationManager mNotiManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        NotificationManager notiManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Needs an extras bundle; a missing "ID" key gives 0.
-        mNotiManager.cancel(getIntent().getExtras().getInt("ID"));
+        notiManager.cancel(getIntent().getExtras().getInt("ID"));
 
         //메인 액티비티를 실행 시키기 위한 부분
         String packageName = this.getPackageName();

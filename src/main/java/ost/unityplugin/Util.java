@@ -226,7 +226,7 @@ public class Util {
         // Both permission checks, with true and false, must pass.
         return AppPermission.IsConfirmPermission(mActivity, true) && AppPermission.IsConfirmPermission(mActivity, false);
     }
-    public static boolean IsForegroundApp(Context context, String iString) {
+    public static boolean IsForegroundApp(Context context, String strProcessName) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         int iVer = Build.VERSION.SDK_INT;
 
@@ -238,7 +238,7 @@ public class Util {
                 if (taskInfo != null) {
                     ComponentName componentInfo = taskInfo.get(0).topActivity;
                     if ( componentInfo != null ) {
-                        return (componentInfo.getPackageName().equals(iString));
+                        return (componentInfo.getPackageName().equals(strProcessName));
                     }
                 }
             }
@@ -253,7 +253,7 @@ public class Util {
 
                         if (appInfo != null)
                             if (appInfo.processName != null)
-                                if (appInfo.processName.equals(iString)) {
+                                if (appInfo.processName.equals(strProcessName)) {
 
                                     //will give the state of the process i.e 100 means running in forground
                                     if (appInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND &&
@@ -373,7 +373,7 @@ public class Util {
 
         SavePreferences(context, LOCAL_ALARAM_ACCESS, strID, new Gson().toJson(pAlarm));
     }
-    public static void ScheduleLocalNotification(int iTimeInterval, String strIcon, String strTitle, String strMsg, int iYear, int iMonth, int iDay, int iHour, int iMin, int iSec, int iInterval, boolean isRepeat) {
+    public static void ScheduleLocalNotification(int iID, String strIcon, String strTitle, String strMsg, int iYear, int iMonth, int iDay, int iHour, int iMin, int iSec, int iInterval, boolean isRepeat) {
         Calendar calendar = Calendar.getInstance();
         // Calendar.getInstance() carries the current milliseconds and the six-field set() leaves
         // them untouched, so they are zeroed to make the trigger time land exactly on the given
@@ -384,7 +384,7 @@ public class Util {
         calendar.set(iYear, iMonth - 1, iDay, iHour, iMin, iSec);
 
         // Call internal schedule
-        ScheduleLocalNotification(mActivity , iTimeInterval + DEFAULT_ALARM_REQUEST, strIcon, strTitle, strMsg, calendar.getTimeInMillis(), iInterval, isRepeat);
+        ScheduleLocalNotification(mActivity , iID + DEFAULT_ALARM_REQUEST, strIcon, strTitle, strMsg, calendar.getTimeInMillis(), iInterval, isRepeat);
     }
     public static void ScheduleLocalNotification(Context context, int iID, String strIcon, String strTitle, String strMsg, long timeInMills, int iInterval, boolean isRepeat) {
         // Cancel schedule local
@@ -428,10 +428,10 @@ public class Util {
         // Save local data
         SaveScheduleLocalData(context, iID, strIcon, strTitle, strMsg, timeInMills, iInterval, isRepeat);
     }
-    public static void SetNotification(int iTimeInterval, String strIcon, String strTitle, String strMsg) {
+    public static void SetNotification(int iID, String strIcon, String strTitle, String strMsg) {
         // Notification IDs are offset by DEFAULT_NOTICE_REQUEST (2000), apart from alarm IDs at
         // 1000. The two ranges stay distinct only while caller IDs remain below 1000.
-        SetNotification( mActivity, iTimeInterval + DEFAULT_NOTICE_REQUEST, strIcon, strTitle, strMsg );
+        SetNotification( mActivity, iID + DEFAULT_NOTICE_REQUEST, strIcon, strTitle, strMsg );
     }
     public static void SetNotification(Context context, int iID, String strIcon, String strTitle, String strMsg) {
         // A null or empty icon name falls back to the "app_icon" drawable.
