@@ -137,7 +137,7 @@ public class AppPermission extends Activity  {
      * Logs the call, then starts the intent for a result; a null intent is dropped without
      * starting anything.
      */
-    public static void safedk_AppPermission_startActivityForResult_2a1476452fe8c4dbdfa7cbf934f5b52a(AppPermission permission,
+    public static void safedk_AppPermission_startActivityForResult(AppPermission permission,
             Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lost/unityplugin/AppPermission;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
@@ -237,13 +237,13 @@ public class AppPermission extends Activity  {
                 if (permissions[i].equals(SYSTEM_ALERT_WINDOW)) {
                     if(!IsCheckSystemAlertWindow) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                        safedk_AppPermission_startActivityForResult_2a1476452fe8c4dbdfa7cbf934f5b52a(this, intent, OVERLAY_PERMISSION_REQ_CODE);
+                        safedk_AppPermission_startActivityForResult(this, intent, OVERLAY_PERMISSION_REQ_CODE);
                         return;
                     }
                 } else if (permissions[i].equals(WRITE_SETTINGS)) {
                     if(!IsCheckWriteSettings){
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
-                        safedk_AppPermission_startActivityForResult_2a1476452fe8c4dbdfa7cbf934f5b52a(this, intent, WRITE_SETTINGS_REQ_CODE);
+                        safedk_AppPermission_startActivityForResult(this, intent, WRITE_SETTINGS_REQ_CODE);
                         return;
                     }
                     }

@@ -12,7 +12,7 @@ import com.safedk.android.utils.Logger;
  * finishes.
  */
 public class NotiResult extends Activity {
-    public static void safedk_NotiResult_startActivity_60a5f144b5a368cc6f5d7cc56b85fb37(NotiResult result,
+    public static void safedk_NotiResult_startActivity(NotiResult result,
             Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lost/unityplugin/NotiResult;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
@@ -33,7 +33,7 @@ public class NotiResult extends Activity {
         String packageName = this.getPackageName();
         Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
         if (launchIntent != null) {
-            safedk_NotiResult_startActivity_60a5f144b5a368cc6f5d7cc56b85fb37(this, launchIntent);//null pointer check in case package name was not found
+            safedk_NotiResult_startActivity(this, launchIntent);//null pointer check in case package name was not found
         }
         finish();
     }

@@ -331,7 +331,7 @@ public class Util {
         if( Build.VERSION.SDK_INT < 23 ) return;
 
         Intent intent = new Intent(mActivity, AppPermission.class);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, intent);
+        safedk_Activity_startActivity(mActivity, intent);
     }
     public static void SavePreferences(Context _context,String _strKey, String _strName, String _strValue) {
         SharedPreferences pref = _context.getSharedPreferences(_strKey, _context.MODE_PRIVATE);
@@ -520,7 +520,7 @@ public class Util {
         // mUnityObj is the object name given to Init.
         UnityPlayer.UnitySendMessage(mUnityObj, _strFunc, _strMsg);
     }
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent returns without starting anything.
         if( intent == null ) return;
