@@ -129,8 +129,7 @@ public class AppPermission extends Activity  {
         }
         if( permissionsList.isEmpty())
             return null;
-        String[] requestPermissions =  new String[permissionsList.size()];
-        return permissionsList.toArray(requestPermissions);
+        return permissionsList.toArray(new String[permissionsList.size()]);
     }
 
     /**

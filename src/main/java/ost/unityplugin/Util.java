@@ -99,10 +99,10 @@ public class Util {
         File primary = mActivity.getExternalFilesDir(null);
         return primary == null ? "" : primary.getAbsolutePath();
     }
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private static long GetFreeSpace(StatFs _stats) {
         if( _stats == null ) return 0;
-        if( Build.VERSION.SDK_INT >= 18 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ) {
             // Each block count is multiplied as a long. Below API 18 the int values are widened
             // first: 1,000,000 blocks of 4096 bytes is 4,096,000,000, which would overflow an int.
             return _stats.getAvailableBlocksLong() * _stats.getBlockSizeLong();
@@ -180,7 +180,7 @@ public class Util {
         }
         return null;
     }
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private static StatFs GetStats(boolean _bIsExternal) {
         if( _bIsExternal ) {
             // With no external volume at all there are no stats, and the space calls answer 0.
@@ -192,10 +192,10 @@ public class Util {
     public static String GetStrReferrer() {
         return GetPreferences(mActivity, "referrer", "referrer");
     }
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private static long GetTotalSpace(StatFs _stats) {
         if( _stats == null ) return 0;
-        if( Build.VERSION.SDK_INT >= 18 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ) {
             return _stats.getBlockCountLong() * _stats.getBlockSizeLong();
         }
         else {
@@ -228,11 +228,10 @@ public class Util {
     }
     public static boolean IsForegroundApp(Context context, String strProcessName) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        int iVer = Build.VERSION.SDK_INT;
 
         try {
             // Before API 21
-            if ( iVer < 21 ) {
+            if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) {
                 List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 
                 if (taskInfo != null) {
@@ -257,9 +256,9 @@ public class Util {
 
                                     //will give the state of the process i.e 100 means running in forground
                                     if (appInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND &&
-                                            appInfo.importanceReasonCode == 0) {
+                                            appInfo.importanceReasonCode == ActivityManager.RunningAppProcessInfo.REASON_UNKNOWN) {
                                         //to get the state of process, 2 is treated as on top
-                                        Integer processState = (Integer) processStateField.getInt(appInfo);
+                                        int processState = processStateField.getInt(appInfo);
                                         if (processState == 2) {
                                             return true;
                                         }
@@ -328,7 +327,7 @@ public class Util {
     public static void RequestPermissions() {
         // Runtime permissions apply only from API 23, so earlier versions return without starting
         // the request screen.
-        if( Build.VERSION.SDK_INT < 23 ) return;
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.M ) return;
 
         Intent intent = new Intent(mActivity, AppPermission.class);
         safedk_Activity_startActivity(mActivity, intent);
